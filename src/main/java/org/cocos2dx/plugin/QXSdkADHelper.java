@@ -85,7 +85,7 @@ public class QXSdkADHelper {
          */
         @Override
         public void onAdError(AdBase adBase, String msg, Exception throwable){
-            Log.d(TAG, "no ad found -----");
+            Log.d(TAG, "ad error: " + msg, throwable);
             AdsWrapper.onAdsResult(mAdapter, 9, "noAdFound", 1);
         }
 
