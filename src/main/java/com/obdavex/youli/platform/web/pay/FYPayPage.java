@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.obdavex.youli.platform.config.FYConfig;
@@ -48,9 +47,9 @@ public class FYPayPage extends FYPayBasePage implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(FYReSourceUtil.getLayoutId(getActivity(), "fy_payinfo_view"), container, false);
 		// 关闭按钮
-		fyPayPageClose = (ImageButton) view.findViewById(FYReSourceUtil.getId(getActivity(), "fyPayInfoBarClose"));
+		fyPayPageClose = view.findViewById(FYReSourceUtil.getId(getActivity(), "fyPayInfoBarClose"));
 		// webView
-		fyWebView = (WebView) view.findViewById(FYReSourceUtil.getId(getActivity(), "fyPayInfoWebView"));
+		fyWebView = view.findViewById(FYReSourceUtil.getId(getActivity(), "fyPayInfoWebView"));
 		fyPayPageClose.setVisibility(View.GONE);
 		fyPayPageClose.setOnClickListener(this);
 		setWebSeting(fyWebView);
