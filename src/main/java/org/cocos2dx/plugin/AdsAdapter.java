@@ -90,8 +90,7 @@ public class AdsAdapter implements InterfaceAds, PluginListener {
     
     public boolean checkCacheVideoAd()
     {
-        boolean hasCacheVideoAd =  QXSdkADHelper.getInstance().checkHasVideo();
-        return hasCacheVideoAd;
+        return QXSdkADHelper.getInstance().checkHasVideo();
     }
 
     public void exitGame(){

@@ -283,8 +283,7 @@ public class IAPManager implements InterfaceIAP, PluginListener {
 		}
 		Thread ti = new Thread(new Runnable() {
 			public void run() {
-				String price = null;
-				price = mHelper.getPrice(list);
+				String price = mHelper.getPrice(list);
 				Log.i("dev debug", "price list===" + price);
 				if (price == null || price.isEmpty()) {
 					return;
